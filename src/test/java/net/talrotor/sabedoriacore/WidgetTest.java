@@ -39,9 +39,13 @@ public class WidgetTest {
     private int shownOrdinal(int widgetId) {
         CharSequence text = ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_text)).getText();
         MyDbAdapter db = new MyDbAdapter(app).openReadOnly();
-        for (int ordinal = 1; ordinal <= 7; ordinal++)
-            if (db.fetchChapterByOrdinal(ordinal).subject.equals(text.toString()))
-                return ordinal;
+        try {
+            for (int ordinal = 1; ordinal <= 7; ordinal++)
+                if (db.fetchChapterByOrdinal(ordinal).subject.equals(text.toString()))
+                    return ordinal;
+        } finally {
+            db.close();
+        }
         throw new AssertionError("not a chapter's subject: " + text);
     }
 
