@@ -1,8 +1,10 @@
 package net.talrotor.sabedoriacore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.database.Cursor;
+import android.database.SQLException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,11 @@ public class MyDbAdapterTest {
     public void aChapterWithAMissingFieldIsNotStored() {
         assertEquals(-1, db.createChapter(chapter(1, null)));
         assertEquals(0, db.fetchAllChapters().getCount());
+    }
+
+    @Test
+    public void aMissingChapterIsReportedAsSQLException() {
+        assertThrows(SQLException.class, () -> db.fetchChapter(1));
+        assertThrows(SQLException.class, () -> db.fetchChapterByOrdinal(1));
     }
 }

@@ -151,11 +151,13 @@ public class MyDbAdapter {
         Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selectionArgs, null, null, null, KEY_ORDINAL+" desc");
         Chapter capitulo = null;
         if (mCursor != null) {
-            // populateCapitulo needs the cursor on a row, so the id must exist.
-            mCursor.moveToFirst();
-            capitulo = populateCapitulo(mCursor);
+            // populateCapitulo needs the cursor on a row. A missing id throws SQLException below.
+            if (mCursor.moveToFirst())
+                capitulo = populateCapitulo(mCursor);
         }
         mCursor.close();
+        if (capitulo == null)
+            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selectionArgs);
         return capitulo;
     }
 
@@ -166,10 +168,12 @@ public class MyDbAdapter {
         Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selectionArgs, null, null, null, KEY_ORDINAL+" desc");
         Chapter capitulo = null;
         if (mCursor != null) {
-            mCursor.moveToFirst();
-            capitulo = populateCapitulo(mCursor);
+            if (mCursor.moveToFirst())
+                capitulo = populateCapitulo(mCursor);
         }
         mCursor.close();
+        if (capitulo == null)
+            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selectionArgs);
         return capitulo;
     }
 

@@ -13,7 +13,7 @@ import net.talrotor.sabedoriacore.activity.MainActivity;
 
 /**
  * The constructor sets the mode. With an activity, the result is reported to it. Otherwise, the
- * given widgets are refreshed after the copy.
+ * given widgets are refreshed after a successful copy.
  */
 public class PrepareDatabaseTask extends AsyncTask<String, String, Boolean> {
 
@@ -54,7 +54,7 @@ public class PrepareDatabaseTask extends AsyncTask<String, String, Boolean> {
 
         if (activity != null)
             activity.executeAfterAsyncTask(result, exception);
-        else
+        else if (exception == null)
             new UpdateWidgetRandomChapterTask(context).execute(appWidgetIds);
     }
 
@@ -71,16 +71,21 @@ public class PrepareDatabaseTask extends AsyncTask<String, String, Boolean> {
         if (!folder.exists())
             folder.mkdirs();
 
-        OutputStream myOutput = new FileOutputStream(file);
+        OutputStream myOutput = null;
+        try {
+            myOutput = new FileOutputStream(file);
 
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream. The copy moves at most 1024 bytes per pass.
-        while ((length = myInput.read(buffer))>0)
-            myOutput.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream. The copy moves at most 1024 bytes per pass.
+            while ((length = myInput.read(buffer))>0)
+                myOutput.write(buffer, 0, length);
 
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
+            myOutput.flush();
+        } finally {
+            if (myOutput != null)
+                myOutput.close();
+            myInput.close();
+        }
     }
 }
