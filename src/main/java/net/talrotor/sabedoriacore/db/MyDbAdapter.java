@@ -147,8 +147,8 @@ public class MyDbAdapter {
 
         // This is the whole WHERE clause with the number inlined, e.g. rowId 5 gives "_id = 5". No
         // bind arguments are passed.
-        String selectionArgs = KEY_ROWID+" = "+rowId;
-        Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selectionArgs, null, null, null, KEY_ORDINAL+" desc");
+        String selection = KEY_ROWID+" = "+rowId;
+        Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selection, null, null, null, KEY_ORDINAL+" desc");
         Chapter capitulo = null;
         if (mCursor != null) {
             // populateCapitulo needs the cursor on a row. A missing id throws SQLException below.
@@ -157,15 +157,15 @@ public class MyDbAdapter {
         }
         mCursor.close();
         if (capitulo == null)
-            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selectionArgs);
+            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selection);
         return capitulo;
     }
 
     public Chapter fetchChapterByOrdinal(int ordinal) throws SQLException {
 
         // Example: ordinal 12 gives "ordinal = 12". Only the first matching row is used.
-        String selectionArgs = KEY_ORDINAL+" = "+ordinal;
-        Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selectionArgs, null, null, null, KEY_ORDINAL+" desc");
+        String selection = KEY_ORDINAL+" = "+ordinal;
+        Cursor mCursor = mDb.query(DATABASE_TABLE, columns, selection, null, null, null, KEY_ORDINAL+" desc");
         Chapter capitulo = null;
         if (mCursor != null) {
             if (mCursor.moveToFirst())
@@ -173,7 +173,7 @@ public class MyDbAdapter {
         }
         mCursor.close();
         if (capitulo == null)
-            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selectionArgs);
+            throw new SQLException("Cap\u00edtulo n\u00e3o encontrado: " + selection);
         return capitulo;
     }
 
@@ -182,11 +182,11 @@ public class MyDbAdapter {
      * on a row cannot supply values.
      */
     private static Chapter populateCapitulo(Cursor cursor) {
-        Chapter tt = new Chapter();
-        tt.id = cursor.getInt(0);
-        tt.ordinal = cursor.getInt(1);
-        tt.subject = cursor.getString(2);
-        tt.text = cursor.getString(3);
-        return tt;
+        Chapter capitulo = new Chapter();
+        capitulo.id = cursor.getInt(0);
+        capitulo.ordinal = cursor.getInt(1);
+        capitulo.subject = cursor.getString(2);
+        capitulo.text = cursor.getString(3);
+        return capitulo;
     }
 }
