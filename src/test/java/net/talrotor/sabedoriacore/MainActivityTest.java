@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.CursorAdapter;
@@ -49,7 +50,7 @@ public class MainActivityTest {
     @Test
     public void firstLaunchCopiesTheDatabaseAndListsByOrdinalLaterLaunchesKeepIt() throws Exception {
         ActivityController<MainActivity> first = launch(null);
-        assertTrue(app.getSharedPreferences("PREFERENCES", 0).getBoolean("DBCRIADO", false));
+        assertTrue(app.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).getBoolean("DBCRIADO", false));
         Cursor rows = rows(first.get());
         assertEquals(7, rows.getCount());
         for (int i = 0; rows.moveToPosition(i); i++)
@@ -73,7 +74,7 @@ public class MainActivityTest {
         MainActivity activity = launch(null).get();
         assertEquals(app.getString(R.string.erro), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getListAdapter());
-        assertFalse(app.getSharedPreferences("PREFERENCES", 0).getBoolean("DBCRIADO", false));
+        assertFalse(app.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE).getBoolean("DBCRIADO", false));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class MainActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences settings = getSharedPreferences("PREFERENCES", 0);
+        SharedPreferences settings = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
         if (settings.getBoolean("DBCRIADO", false))
             new FetchAllChaptersCursorTask(this).execute();
         else
@@ -53,7 +53,7 @@ public class MainActivity extends ListActivity {
             Toast.makeText(this, R.string.erro, Toast.LENGTH_SHORT).show();
             return;
         }
-        getSharedPreferences("PREFERENCES", 0).edit().putBoolean("DBCRIADO", true).commit();
+        getSharedPreferences("PREFERENCES", MODE_PRIVATE).edit().putBoolean("DBCRIADO", true).commit();
         new FetchAllChaptersCursorTask(this).execute();
     }
 

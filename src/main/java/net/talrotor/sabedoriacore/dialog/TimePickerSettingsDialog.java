@@ -27,7 +27,7 @@ public class TimePickerSettingsDialog extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
 
-        timePicker =  (TimePicker) view.findViewById(R.id.time_picker);
+        timePicker = view.findViewById(R.id.time_picker);
 
         SharedPreferences sharedPreferences = getSharedPreferences();
 

@@ -20,7 +20,7 @@ public class SabedoriaWidgetProvider extends AppWidgetProvider {
 		for (int x = 0; x < length; x++)
 			widgetIds[x] = appWidgetIds[x];
 
-		SharedPreferences settings = context.getSharedPreferences("PREFERENCES", 0);
+		SharedPreferences settings = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 		// A missing flag reads as false, so an install without it always takes the database
 		// preparation path.
 		boolean is_db_criado = settings.getBoolean("DBCRIADO", false);
